@@ -1,0 +1,37 @@
+package com.sytario.capf;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class GameListAdapter extends ArrayAdapter<GameListBeanb> {
+    private int layout;
+
+    public GameListAdapter(Context context, int layout, ArrayList<GameListBeanb> games) {
+        super(context, layout, games);
+        this.layout = layout;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
+        }
+        GameListBeanb gameListBeanb = getItem(position);
+        ((TextView) convertView.findViewById(R.id.game_name)).setText(gameListBeanb.getName());
+        ((TextView) convertView.findViewById(R.id.game_state)).setText(gameListBeanb.isDownloaded() ? "Play" : "Download");
+        //游戏图片由列表下载时保存
+        File image = new File("/sdcard/games/", gameListBeanb.getName() + ".jpg");
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.game_image);
+        imageView.setImageBitmap(image.exists() ? BitmapFactory.decodeFile(image.getPath()) : null);
+        return convertView;
+    }
+}
