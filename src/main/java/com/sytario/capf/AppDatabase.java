@@ -43,6 +43,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             isDownloaded = true;
         }
+        cursor.close();
         return isDownloaded;
     }
 
@@ -72,6 +73,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
             gameArrayList.add(gameListBeanb);
         }
+        cursor.close();
         return gameArrayList;
     }
 

@@ -75,7 +75,7 @@ public class MoreGames extends Activity {
                 //创建客户端对象DefaultHttpClient
                 HttpClient client = new DefaultHttpClient();
                 //创建请求对象
-                HttpPost post = new HttpPost("http://roms.example/roms/get_capcom.txt");
+                HttpPost post = new HttpPost("https://roms.example/roms/get_capcom.txt");
                 //请求客户端服务器
                 HttpResponse response = client.execute(post);
                 //得到服务器响应内容
@@ -86,6 +86,8 @@ public class MoreGames extends Activity {
                 while ((line = bufferedReader.readLine()) != null) {
                     data += line;
                 }
+                bufferedReader.close();
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,6 +249,7 @@ public class MoreGames extends Activity {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            Toast.makeText(MoreGames.this, "Download failed", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -336,10 +339,14 @@ public class MoreGames extends Activity {
             byte[] buffer = new byte[totalSize];
             int bufferLength = 0;
 
-            while ((bufferLength = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, bufferLength);
+            try {
+                while ((bufferLength = inputStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                fos.close();
+                httpConn.disconnect();
             }
-            fos.close();
 
         } catch (IOException e) {
         } catch (Exception e) {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +74,8 @@ public class MoreGamesTest {
             Files.write(new File(folder, "roms/rom" + i + ".zip").toPath(), ("rom of " + names[i]).getBytes());
             Files.write(new File(folder, "roms/img" + i + ".jpg").toPath(), new byte[]{1, 2, 3});
             data.append(i == 0 ? "" : ",").append("{\"rom_name\":\"").append(names[i])
-                    .append("\",\"image_link\":\"http://roms.example/roms/img").append(i)
-                    .append(".jpg\",\"rom\":\"http://roms.example/roms/rom").append(i).append(".zip\"}");
+                    .append("\",\"image_link\":\"https://roms.example/roms/img").append(i)
+                    .append(".jpg\",\"rom\":\"https://roms.example/roms/rom").append(i).append(".zip\"}");
         }
         Files.write(new File(folder, "roms/get_capcom.txt").toPath(),
                 ("{\"success\":" + success + ",\"data\":[" + data + "]}").getBytes());
@@ -156,7 +157,7 @@ public class MoreGamesTest {
         serve(true, "sf2", "mshvsf", "dino", "punisher", "xmcota");
         MoreGames activity = open();
         assertEquals(5, activity.appDatabase.getGameList().size());
-        assertEquals("http://roms.example/roms/rom4.zip", activity.appDatabase.getGameList().get(4).getRomLink());
+        assertEquals("https://roms.example/roms/rom4.zip", activity.appDatabase.getGameList().get(4).getRomLink());
         GridView games = activity.findViewById(R.id.gv_downloadable_roms);
         assertEquals(5, games.getAdapter().getCount());
         assertEquals("xmcota", text(games, 4, R.id.game_name));
@@ -169,7 +170,7 @@ public class MoreGamesTest {
         assertEquals(0, open().appDatabase.getGameList().size());
 
         serve(true, "sf2", "dino");
-        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).addGame("kept", "http://roms.example/roms/kept.zip", "");
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).addGame("kept", "https://roms.example/roms/kept.zip", "");
         offline();
         GridView games = open().findViewById(R.id.gv_downloadable_roms);
         assertEquals(1, games.getAdapter().getCount());
@@ -182,9 +183,11 @@ public class MoreGamesTest {
         db.addGame("sf2", "a", "");
         db.addGame("sf2", "b", "");
         assertEquals(1, db.getGameList().size());
+        int open = ShadowCloseGuard.getErrors().size();
         assertFalse(db.isDownloaded("sf2"));
         db.addToDownload("sf2");
         assertTrue(db.isDownloaded("sf2"));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
         assertTrue(db.getGameList().get(0).isDownloaded());
     }
 
@@ -193,7 +196,7 @@ public class MoreGamesTest {
         serve(true, "p0", "p1", "p2", "p3", "sf2");
         MoreGames activity = open();
         GridView games = activity.findViewById(R.id.gv_downloadable_roms);
-        assertOpensStorePage(activity, () -> tap(games, 2), "http://roms.example/roms/rom2.zip");
+        assertOpensStorePage(activity, () -> tap(games, 2), "https://roms.example/roms/rom2.zip");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         tap(games, 4);
