@@ -57,21 +57,21 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     //获取所有游戏
-    public ArrayList<GameListBeanb> getGameList() {
-        ArrayList<GameListBeanb> gameArrayList = new ArrayList<>();
+    public ArrayList<GameListBean> getGameList() {
+        ArrayList<GameListBean> gameArrayList = new ArrayList<>();
         Cursor cursor = sqLiteDatabase.query(TABLE_GAMES, null, null, null, null, null, null, null);
         while (cursor.moveToNext()) {
             String name = cursor.getString(cursor.getColumnIndex(COLUMN_TABLE_GAME.GAME_NAME));
             String romLink = cursor.getString(cursor.getColumnIndex(COLUMN_TABLE_GAME.ROM_LINK));
             String image = cursor.getString(cursor.getColumnIndex(COLUMN_TABLE_GAME.IMAGE));
-            GameListBeanb gameListBeanb = new GameListBeanb();
-            gameListBeanb.setName(name);
-            gameListBeanb.setRomLink(romLink);
-            gameListBeanb.setImageBase64(cursor.getString(cursor.getColumnIndex(COLUMN_TABLE_GAME.IMAGE)));
-            if (isDownloaded(gameListBeanb.getName())) {
-                gameListBeanb.setDownloaded(true);
+            GameListBean gameListBean = new GameListBean();
+            gameListBean.setName(name);
+            gameListBean.setRomLink(romLink);
+            gameListBean.setImageBase64(cursor.getString(cursor.getColumnIndex(COLUMN_TABLE_GAME.IMAGE)));
+            if (isDownloaded(gameListBean.getName())) {
+                gameListBean.setDownloaded(true);
             }
-            gameArrayList.add(gameListBeanb);
+            gameArrayList.add(gameListBean);
         }
         cursor.close();
         return gameArrayList;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-public class GameListAdapter extends ArrayAdapter<GameListBeanb> {
+public class GameListAdapter extends ArrayAdapter<GameListBean> {
     private int layout;
 
-    public GameListAdapter(Context context, int layout, ArrayList<GameListBeanb> games) {
+    public GameListAdapter(Context context, int layout, ArrayList<GameListBean> games) {
         super(context, layout, games);
         this.layout = layout;
     }
@@ -25,11 +25,11 @@ public class GameListAdapter extends ArrayAdapter<GameListBeanb> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
         }
-        GameListBeanb gameListBeanb = getItem(position);
-        ((TextView) convertView.findViewById(R.id.game_name)).setText(gameListBeanb.getName());
-        ((TextView) convertView.findViewById(R.id.game_state)).setText(gameListBeanb.isDownloaded() ? "Play" : "Download");
+        GameListBean gameListBean = getItem(position);
+        ((TextView) convertView.findViewById(R.id.game_name)).setText(gameListBean.getName());
+        ((TextView) convertView.findViewById(R.id.game_state)).setText(gameListBean.isDownloaded() ? "Play" : "Download");
         //游戏图片由列表下载时保存
-        File image = new File("/sdcard/games/", gameListBeanb.getName() + ".jpg");
+        File image = new File("/sdcard/games/", gameListBean.getName() + ".jpg");
         ImageView imageView = (ImageView) convertView.findViewById(R.id.game_image);
         imageView.setImageBitmap(image.exists() ? BitmapFactory.decodeFile(image.getPath()) : null);
         return convertView;

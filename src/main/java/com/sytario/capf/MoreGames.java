@@ -52,7 +52,7 @@ public class MoreGames extends Activity {
     private GridView listView;
     GridView gvGameList;
     SharedPreferences preferences;
-    ArrayList<GameListBeanb> gameListBeanbsList;
+    ArrayList<GameListBean> gameListBeanList;
     Context context;
     GameListAdapter gameListAdapter;
     ProgressDialog progressDialog;
@@ -96,7 +96,7 @@ public class MoreGames extends Activity {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getBoolean("success")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    gameListBeanbsList = new ArrayList<>();
+                    gameListBeanList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String rom_name = obj.getString("rom_name");
@@ -139,20 +139,20 @@ public class MoreGames extends Activity {
         gvGameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final GameListBeanb gameListBeanb = gameListBeanbsList.get(i);
+                final GameListBean gameListBean = gameListBeanList.get(i);
                 if (i <= 3) {
                     try {
-                        startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+gameListBeanb.getRomLink())));
+                        startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+gameListBean.getRomLink())));
                     } catch (android.content.ActivityNotFoundException anfe) {
                         startActivity(
-                                new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+gameListBeanb.getRomLink())));
+                                new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+gameListBean.getRomLink())));
                     }
                 } else {
-                    if (gameListBeanb.isDownloaded()) {
-                        play(gameListBeanb);
+                    if (gameListBean.isDownloaded()) {
+                        play(gameListBean);
                     } else {
                         if (new ConnectionDetector(MoreGames.this).isConnectingToInternet()) {
-                            download(gameListBeanb);
+                            download(gameListBean);
                         } else {
                             Toast.makeText(MoreGames.this, "Internet not available", Toast.LENGTH_LONG).show();
                         }
@@ -211,12 +211,12 @@ public class MoreGames extends Activity {
     }
 
     private void setGameAdapter() {
-        gameListBeanbsList = appDatabase.getGameList();
-        gameListAdapter = new GameListAdapter(MoreGames.this, R.layout.adapter_game_list, gameListBeanbsList);
+        gameListBeanList = appDatabase.getGameList();
+        gameListAdapter = new GameListAdapter(MoreGames.this, R.layout.adapter_game_list, gameListBeanList);
         gvGameList.setAdapter(gameListAdapter);
     }
 
-    void download(final GameListBeanb gameListBeanb) {
+    void download(final GameListBean gameListBean) {
         progressDialog = new ProgressDialog(MoreGames.this);
         progressDialog.setTitle("");
         progressDialog.setMessage("Please Wait...");
@@ -224,25 +224,25 @@ public class MoreGames extends Activity {
         progressDialog.show();
         Thread download = new Thread() {
             public void run() {
-                String saveDir = Environment.getExternalStorageDirectory() + "/ROMs/Download/" + gameListBeanb.getName() +
+                String saveDir = Environment.getExternalStorageDirectory() + "/ROMs/Download/" + gameListBean.getName() +
                         "/MAME4droid/roms";
                 try {
                     File downloadBase = new File(Environment.getExternalStorageDirectory() + "/ROMs/Download/");
                     if (!isInsideDir(downloadBase, new File(saveDir))) {
-                        throw new IOException("Invalid game name: " + gameListBeanb.getName());
+                        throw new IOException("Invalid game name: " + gameListBean.getName());
                     }
                     HttpDownloadUtility http = new HttpDownloadUtility();
-                    http.downloadFile(gameListBeanb.getRomLink(), saveDir);
-                    gameListBeanb.setDownloaded(true);
+                    http.downloadFile(gameListBean.getRomLink(), saveDir);
+                    gameListBean.setDownloaded(true);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             gameListAdapter.notifyDataSetChanged();
                             progressDialog.dismiss();
-                            play(gameListBeanb);
+                            play(gameListBean);
                         }
                     });
-                    appDatabase.addToDownload(gameListBeanb.getName());
+                    appDatabase.addToDownload(gameListBean.getName());
                 } catch (IOException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -258,8 +258,8 @@ public class MoreGames extends Activity {
         download.start();
     }
 
-    void play(GameListBeanb gameListBeanb) {
-        String romsPath = Environment.getExternalStorageDirectory() + "/ROMs/Download/" + gameListBeanb.getName() + "/MAME4droid/";
+    void play(GameListBean gameListBean) {
+        String romsPath = Environment.getExternalStorageDirectory() + "/ROMs/Download/" + gameListBean.getName() + "/MAME4droid/";
         Intent intent = new Intent(MoreGames.this, MAME4droid.class);
         intent.putExtra("from_download", true);
         intent.putExtra("rom_path", romsPath);

@@ -1,6 +1,6 @@
 package com.sytario.capf;
 
-public class GameListBeanb {
+public class GameListBean {
     private String name = null;
     private String image = null;
     private String romLink = null;
