@@ -67,7 +67,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             GameListBean gameListBean = new GameListBean();
             gameListBean.setName(name);
             gameListBean.setRomLink(romLink);
-            gameListBean.setImageBase64(cursor.getString(cursor.getColumnIndex(COLUMN_TABLE_GAME.IMAGE)));
+            gameListBean.setImageBase64(image);
             if (isDownloaded(gameListBean.getName())) {
                 gameListBean.setDownloaded(true);
             }

@@ -30,7 +30,7 @@ public class GameListAdapter extends ArrayAdapter<GameListBean> {
         ((TextView) convertView.findViewById(R.id.game_state)).setText(gameListBean.isDownloaded() ? "Play" : "Download");
         //游戏图片由列表下载时保存
         File image = new File("/sdcard/games/", gameListBean.getName() + ".jpg");
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.game_image);
+        ImageView imageView = convertView.findViewById(R.id.game_image);
         imageView.setImageBitmap(image.exists() ? BitmapFactory.decodeFile(image.getPath()) : null);
         return convertView;
     }

@@ -35,10 +35,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -127,8 +125,8 @@ public class MoreGames extends Activity {
         preferences = getPreferences(Activity.MODE_APPEND);
         context = this;
         appDatabase = AppDatabase.getInstance(this);
-        listView = (GridView) findViewById(R.id.more_games_list);
-        gvGameList = (GridView) findViewById(R.id.gv_downloadable_roms);
+        listView = findViewById(R.id.more_games_list);
+        gvGameList = findViewById(R.id.gv_downloadable_roms);
 
         if (new ConnectionDetector(this).isConnectingToInternet()) {
             getRomListTask.execute();
@@ -143,7 +141,7 @@ public class MoreGames extends Activity {
                 if (i <= 3) {
                     try {
                         startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+gameListBean.getRomLink())));
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+gameListBean.getRomLink())));
                     }
@@ -164,7 +162,7 @@ public class MoreGames extends Activity {
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.banner_id));
-        final RelativeLayout adLinLay = (RelativeLayout) findViewById(R.id.more_games_rl);
+        final RelativeLayout adLinLay = findViewById(R.id.more_games_rl);
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -307,24 +305,19 @@ public class MoreGames extends Activity {
                 myDir.mkdir();
                 Log.v("", "inside mkdir");
             }
-            Random generator = new Random();
-            int n = 10000;
-            n = generator.nextInt(n);
-            String fname = imageName;
-            File file = new File(myDir, fname);
+            File file = new File(myDir, imageName);
             if (!isInsideDir(myDir, file)) {
-                throw new IOException("Invalid image name: " + fname);
+                throw new IOException("Invalid image name: " + imageName);
             }
             if (file.exists()) {
                 file.delete();
             }
 
             //Open a connection to that URL.
-            URLConnection ucon = url.openConnection();
+            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             InputStream inputStream = null;
 
 
-            HttpURLConnection httpConn = (HttpURLConnection) ucon;
             httpConn.setRequestMethod("GET");
             httpConn.connect();
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
