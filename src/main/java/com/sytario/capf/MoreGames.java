@@ -162,7 +162,7 @@ public class MoreGames extends Activity {
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.banner_id));
-        final RelativeLayout adLinLay = findViewById(R.id.more_games_rl);
+        final RelativeLayout adLayout = findViewById(R.id.more_games_rl);
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -171,7 +171,7 @@ public class MoreGames extends Activity {
 
 
         adView.setLayoutParams(params);
-        adLinLay.addView(adView);
+        adLayout.addView(adView);
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -185,7 +185,7 @@ public class MoreGames extends Activity {
                 super.onAdFailedToLoad(errorCode);
                 Banner banner = new Banner(MoreGames.this);
                 banner.setLayoutParams(params);
-                adLinLay.addView(banner);
+                adLayout.addView(banner);
             }
         });
 
@@ -265,12 +265,12 @@ public class MoreGames extends Activity {
     }
 
     private void showAds() {
-        final InterstitialAd ad1 = new InterstitialAd(getApplicationContext());
-        ad1.setAdUnitId(getResources().getString(R.string.interstitial_id));
+        final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
         AdRequest adRequest = new AdRequest.Builder().build();
-        ad1.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
-                ad1.show();
+                interstitialAd.show();
             }
 
             public void onAdFailedToLoad(int errorCode) {
@@ -278,7 +278,7 @@ public class MoreGames extends Activity {
                 StartAppAd.showAd(MoreGames.this);
             }
         });
-        ad1.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
     }
 
